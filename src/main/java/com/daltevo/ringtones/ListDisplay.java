@@ -218,8 +218,8 @@ public class ListDisplay extends Activity {
 					@Override
 					public void onClick(View v) {
 						// saveAs must run first: it assigns soundFile, which every line below
-						// reads.
-						saveAs(sound[position]);
+						// reads; when the copy fails, nothing below runs.
+						if(!saveAs(sound[position])) return;
 						pannel.setVisibility(View.INVISIBLE);
 						final ContentValues content = new ContentValues();              
 						content.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());         
@@ -250,9 +250,10 @@ public class ListDisplay extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						// The copy is made before the picker opens; onActivityResult later assigns
-						// whatever soundFile points to at that moment.
-						saveAs(sound[position]);
+						// The copy is made before the picker opens, and the picker opens only when
+						// it succeeds; onActivityResult later assigns whatever soundFile points to
+						// at that moment.
+						if(!saveAs(sound[position])) return;
 						pannel.setVisibility(View.INVISIBLE);
 						final Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 
@@ -266,7 +267,7 @@ public class ListDisplay extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						saveAs(sound[position]);
+						if(!saveAs(sound[position])) return;
 						pannel.setVisibility(View.INVISIBLE);
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
@@ -448,7 +449,7 @@ public class ListDisplay extends Activity {
 
 						@Override
 						public void onClick(View v) {
-							saveAs(sound[position]);
+							if(!saveAs(sound[position])) return;
 							pannel.setVisibility(View.INVISIBLE);
 							final ContentValues content = new ContentValues();              
 							content.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());         
@@ -476,7 +477,7 @@ public class ListDisplay extends Activity {
 						@Override
 						public void onClick(View v) {
 
-							saveAs(sound[position]);
+							if(!saveAs(sound[position])) return;
 							pannel.setVisibility(View.INVISIBLE);
 							//set to contact
 							final Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -491,7 +492,7 @@ public class ListDisplay extends Activity {
 						@Override
 						public void onClick(View v) {
 
-							saveAs(sound[position]);
+							if(!saveAs(sound[position])) return;
 							pannel.setVisibility(View.INVISIBLE);
 
 							ContentValues values = new ContentValues();
@@ -561,6 +562,7 @@ public class ListDisplay extends Activity {
 						else{
 							isSame=false;
 							soundPlay();
+							tempIndex=index;
 						}
 						click=true;
 					}
@@ -574,6 +576,16 @@ public class ListDisplay extends Activity {
 		// Each resume adds one more banner view to the banner container.
 		displayAds();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Releases the preview player, so a sound playing when the activity ends stops with it.
+		if(mPlayer!=null){
+			mPlayer.release();
+			mPlayer=null;
+		}
+		super.onDestroy();
 	}
 
 	private void displayAds() {
@@ -596,16 +608,13 @@ public class ListDisplay extends Activity {
 	 */
 	private void soundPlay() {
 		if(mPlayer==null){
-			mPlayer=new MediaPlayer();
-			// create is static and returns a prepared player; the instance built on the line above
-			// is dropped.
-			mPlayer=mPlayer.create(this, sound[index]);
+			// create is static and returns a prepared player.
+			mPlayer=MediaPlayer.create(this, sound[index]);
 		}
 		else{
 			mPlayer.stop();
 			mPlayer.release();
-			mPlayer=new MediaPlayer();
-			mPlayer=mPlayer.create(this, sound[index]);
+			mPlayer=MediaPlayer.create(this, sound[index]);
 		}
 		mPlayer.start();
 
@@ -641,7 +650,7 @@ public class ListDisplay extends Activity {
 		// shows up as FileNotFoundException below.
 		if (!exists){new File(dataPath).mkdirs();}
 
-		FileOutputStream save;
+		FileOutputStream save = null;
 		try
 		{
 			save = new FileOutputStream(dataPath+fileName);
@@ -650,7 +659,10 @@ public class ListDisplay extends Activity {
 			save.close();
 		}
 		catch (FileNotFoundException e){return false;}
-		catch (IOException e){return false;}
+		catch (IOException e){
+			try {save.close();} catch (IOException closeFailed) {}
+			return false;
+		}
 		// Asks the media scanner to index the new file.
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + dataPath+fileName))); 
 		// Assigned only after the write succeeds, so a failed save never points soundFile at a

@@ -153,6 +153,13 @@ public class XmlDataParser {
 		} catch (Exception e) {
 			Log.i("Parsing:", "exception in parsing");
 			Log.e("in XMLDataParse", e.getMessage());
+		} finally {
+			try {
+				if (inputStreamReader != null) {
+					inputStreamReader.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -169,6 +176,7 @@ public class XmlDataParser {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ListDisplayTest {
 
+	private ActivityController<ListDisplay> controller;
 	private ListDisplay activity;
 	private ListView list;
 
@@ -69,7 +71,8 @@ public class ListDisplayTest {
 	}
 
 	private ListDisplay start() {
-		activity = Robolectric.setupActivity(ListDisplay.class);
+		controller = Robolectric.buildActivity(ListDisplay.class).setup();
+		activity = controller.get();
 		list = activity.findViewById(R.id.list);
 		return activity;
 	}
@@ -120,9 +123,7 @@ public class ListDisplayTest {
 
 	@Test
 	public void launchShowsRowsHiddenPanelAndBanner() {
-		ActivityController<ListDisplay> controller = Robolectric.buildActivity(ListDisplay.class).setup();
-		activity = controller.get();
-		list = activity.findViewById(R.id.list);
+		start();
 		assertEquals(25, list.getAdapter().getCount());
 		assertEquals("River", ((TextView) row(0).findViewById(R.id.title)).getText().toString());
 		assertEquals(R.drawable.av_play, drawableOf(row(0).findViewById(R.id.imageView2)));
@@ -206,6 +207,19 @@ public class ListDisplayTest {
 		Uri inserted = assertSavedAndInserted(4, MediaStore.Audio.Media.IS_RINGTONE);
 		assertEquals(inserted, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
 		assertEquals("set the ringtone sucessfully", toast());
+	}
+
+	@Test
+	public void storageThatCannotBeWrittenLeavesTheRingtoneAndOpensNoPicker() throws IOException {
+		start();
+		// A plain file where the app's folder belongs makes the copy fail.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "com.daltevo.ringtones").createNewFile());
+		tapRow(4);
+		tap(R.id.callerringtone);
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		tap(R.id.contact);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -316,8 +330,11 @@ public class ListDisplayTest {
 
 	@Test
 	public void exitDialogShowsCatalogAppsAndCancelsOrExits() throws InterruptedException {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		start();
 		waitForCatalog();
+		row(0).findViewById(R.id.imageView2).performClick();
+		MediaPlayer player = activity.mPlayer;
 		activity.onBackPressed();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -339,6 +356,9 @@ public class ListDisplayTest {
 		again.findViewById(R.id.exit).performClick();
 		assertFalse(again.isShowing());
 		assertTrue(activity.isFinishing());
+		// The system destroys a finished activity; the preview that was playing is released.
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
