@@ -64,7 +64,7 @@ public class ListDisplay extends Activity {
 	 * Titles shown in the list. Entry i labels sound[i], so both arrays must keep the same length
 	 * and order.
 	 */
-	String[] web = { 
+	String[] titles = { 
 			"River",
 			"Ocean",
 			"Orchestral",
@@ -92,7 +92,7 @@ public class ListDisplay extends Activity {
 			"Beep",
 			} ;
 	/**
-	 * Raw resources parallel to web; a row position indexes both arrays directly.
+	 * Raw resources parallel to titles; a row position indexes both arrays directly.
 	 */
 	int sound[]={
 			R.raw.sound1,
@@ -179,8 +179,8 @@ public class ListDisplay extends Activity {
 		screenWidth = displaymetrics.widthPixels;
 
 
-		// The adapter receives the same web array, so its rows line up with sound[].
-		CustomList adapter = new CustomList(ListDisplay.this, web);
+		// The adapter receives the same titles array, so its rows line up with sound[].
+		CustomList adapter = new CustomList(ListDisplay.this, titles);
 
 		pannel=(RelativeLayout) findViewById(R.id.pannel);
 		// The action panel starts hidden and slides in only after a row or its menu icon is
@@ -392,15 +392,15 @@ public class ListDisplay extends Activity {
 	 */
 	public class CustomList extends ArrayAdapter<String>{
 		private final Activity context;
-		private final String[] web;
+		private final String[] titles;
 
 
 
 		public CustomList(Activity context,
-				String[] web) {
-			super(context, R.layout.list_row, web);
+				String[] titles) {
+			super(context, R.layout.list_row, titles);
 			this.context = context;
-			this.web = web;
+			this.titles = titles;
 
 
 		}
@@ -418,7 +418,7 @@ public class ListDisplay extends Activity {
 
 			play.setImageResource(R.drawable.av_play);
 			list_img.setImageResource(R.drawable.menu_normal);
-			txtTitle.setText(web[position]);
+			txtTitle.setText(titles[position]);
 			list_img.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -626,8 +626,7 @@ public class ListDisplay extends Activity {
 	 */
 	private boolean saveAs(int resSound)
 	{
-		int ressoundid= resSound;
-		InputStream fIn = getBaseContext().getResources().openRawResource(ressoundid);
+		InputStream fIn = getBaseContext().getResources().openRawResource(resSound);
 		int size = 0;
 		byte[] buffer=null;
 		try
