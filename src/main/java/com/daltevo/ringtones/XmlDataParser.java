@@ -38,7 +38,7 @@ public class XmlDataParser {
 	private String appname;
 	private String appurl;
 
-	private String textData;
+	private String tagName;
 	private App data;
 
 	@SuppressWarnings("null")
@@ -61,7 +61,7 @@ public class XmlDataParser {
 			xmlPullParser = factory.newPullParser();
 
 			dataUrl = new URL(urlPath);
-			connection = (URLConnection) dataUrl.openConnection();
+			connection = dataUrl.openConnection();
 			connection.setUseCaches(false);
 			// Gives up connecting after 30000 ms, that is 30 seconds.
 			connection.setConnectTimeout(30000);
@@ -79,21 +79,21 @@ public class XmlDataParser {
 					break;
 				case XmlPullParser.START_TAG:
 					try {
-						textData = xmlPullParser.getName();
-						if (textData.equalsIgnoreCase(rootNode)) {
+						tagName = xmlPullParser.getName();
+						if (tagName.equalsIgnoreCase(rootNode)) {
 							// Each root element replaces the shared list, so apps from an earlier
 							// parse do not carry over.
 							ListDisplay.appsList = new ArrayList<App>();
-						} else if (textData.equalsIgnoreCase(referenceNode)) {
+						} else if (tagName.equalsIgnoreCase(referenceNode)) {
 							data = new App();
-						} else if (textData.equalsIgnoreCase(appicon)) {
+						} else if (tagName.equalsIgnoreCase(appicon)) {
 							// The icon is downloaded inline while parsing, so each image adds a
 							// network round trip before the next tag is read.
 							data.setImage(getBitmapFromURL(xmlPullParser
 									.nextText()));
-						} else if (textData.equalsIgnoreCase(appname)) {
+						} else if (tagName.equalsIgnoreCase(appname)) {
 							data.setAppName(xmlPullParser.nextText());
-						} else if (textData.equalsIgnoreCase(appurl)) {
+						} else if (tagName.equalsIgnoreCase(appurl)) {
 							data.setAppUrl(xmlPullParser.nextText());
 
 						}
@@ -102,16 +102,16 @@ public class XmlDataParser {
 
 					catch (Exception e) {
 						// Recover the current element without the failed value
-						if (textData.equalsIgnoreCase(rootNode)) {
+						if (tagName.equalsIgnoreCase(rootNode)) {
 							ListDisplay.appsList = new ArrayList<App>();
 							break;
-						} else if (textData.equalsIgnoreCase(referenceNode)) {
+						} else if (tagName.equalsIgnoreCase(referenceNode)) {
 							data = new App();
-						} else if (textData.equalsIgnoreCase(appicon)) {
+						} else if (tagName.equalsIgnoreCase(appicon)) {
 							data.setImage(null);
-						} else if (textData.equalsIgnoreCase(appname)) {
+						} else if (tagName.equalsIgnoreCase(appname)) {
 							data.setAppName(xmlPullParser.nextText());
-						} else if (textData.equalsIgnoreCase(appurl)) {
+						} else if (tagName.equalsIgnoreCase(appurl)) {
 							data.setAppUrl(xmlPullParser.nextText());
 						}
 
@@ -127,17 +127,17 @@ public class XmlDataParser {
 					// Keep the previous tag name when the end tag reports none, so the checks
 					// below still compare against a name.
 					if (xmlPullParser.getName() != null) {
-						textData = xmlPullParser.getName();
+						tagName = xmlPullParser.getName();
 					}
 
-					if (textData.equalsIgnoreCase(referenceNode)) {
+					if (tagName.equalsIgnoreCase(referenceNode)) {
 
 						// An app joins the list only when its closing tag is reached; the
 						// reference is cleared until the next app tag.
 						ListDisplay.appsList.add(data);
 						data = null;
 						Log.i("Parsing:", Integer.toString(ListDisplay.appsList.size()));
-					} else if (textData.equalsIgnoreCase(rootNode)) {
+					} else if (tagName.equalsIgnoreCase(rootNode)) {
 						done = true;
 					}
 
